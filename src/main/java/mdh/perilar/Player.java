@@ -31,6 +31,7 @@ public class Player extends Entity implements GameConstants, Serializable
 		super((byte)'@',name);
 		String pname = name;
 		if(pname.length() > 16) pname = pname.substring(0,16);
+		setName(pname);
 		setHitPointsMax(6 + Game.game.d(1,6));
 		setHitPoints(getHitPointsMax());
 		setGold(Game.game.d(3,6));

@@ -48,6 +48,8 @@ public abstract class Stuff implements Serializable
 				// The name is already printed first, and class would only repeat the type name.
 				if(propname.equals("name")) continue;
 				if(propname.equals("class")) continue;
+				// An indexed property such as Item.arg has no plain read method and is left out.
+				if(prop.getReadMethod() == null) continue;
 				try
 					{
 					sb.append(' ').append(propname).append('=');

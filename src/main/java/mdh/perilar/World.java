@@ -1007,6 +1007,8 @@ public class World extends Stuff implements GameConstants {
 				if (inBounds(wx, wy)) {
 					Entity m = entity[wx][wy];
 					if (m != null) m.nextTurn();
+					// A player killed within this turn takes no further blows.
+					if (!pl.isAlive()) return;
 				}
 			}
 		}
