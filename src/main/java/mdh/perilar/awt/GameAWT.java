@@ -370,7 +370,8 @@ public class GameAWT extends Game implements ActionListener, KeyListener {
 		};
 		for (String item : options)
 			list.add(item);
-		list.select(0);
+		if (list.getItemCount() > 0)
+			list.select(0);
 		list.setMultipleMode(false);
 		p.add(list, BorderLayout.CENTER);
 
