@@ -79,13 +79,14 @@ public class Player extends Entity implements GameConstants, Serializable
 		}
 
 	/**
-	 * Sectors are 44 tiles square. For example, x = 100 lies in sector column 2.
+	 * Sectors are 44 tiles square. For example, x = 100 lies in sector column 2. The village's level
+	 * of -1 counts as 0, since the traps there reward 1 << level exp.
 	 */
 	public int computeSectorLevel()
 		{
 		final int sx = getX() / 44;
 		final int sy = getY() / 44;
-		return World.world.computeLevelForSector(sx,sy);
+		return Math.max(0,World.world.computeLevelForSector(sx,sy));
 		}
 
 	private void doChest(final int x, final int y)
