@@ -2,7 +2,6 @@ package mdh.perilar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -25,11 +24,6 @@ public class ScriptedGame extends Game
 
    private volatile boolean idle;
    private volatile Throwable failure;
-
-   public ScriptedGame(Integer... rolls)
-   {
-      this.rolls.addAll(Arrays.asList(rolls));
-   }
 
    /** Queues the commands and runs the game loop on its own thread until each has been done. */
    public void play(String... cmds) throws Throwable
