@@ -170,8 +170,11 @@ public class GameAWTTest {
 					box = (AlertBox) w;
 		}
 		AlertBox shown = box;
-		EventQueue.invokeAndWait(() -> shown.actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, "AlertBox.0")));
-		asking.join();
+		// A press that comes before the modal wait begins is lost with it, so press until the answer comes.
+		while (asking.isAlive()) {
+			EventQueue.invokeAndWait(() -> shown.actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, "AlertBox.0")));
+			asking.join(200);
+		}
 		assertArrayEquals(new int[] {0, -1}, rc[0]);
 	}
 }
