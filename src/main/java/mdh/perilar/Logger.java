@@ -10,17 +10,22 @@ public class Logger
 	/**
 	 * Before init this writer has no autoflush, so lines may stay buffered.
 	 */
-	private static PrintWriter out = new PrintWriter(System.out);
+	private static final PrintWriter STDOUT = new PrintWriter(System.out);
+
+	private static PrintWriter out = STDOUT;
 
 	/**
-	 * Closing the previous writer also closes the stream under it, System.out on the first call.
-	 * If opening the file fails, out is left null.
+	 * Closing the previous writer also closes the stream under it; the default writer is only
+	 * flushed, so System.out stays open. If opening the file fails, out goes back to the default.
 	 */
 	public static void init(File file, boolean append)
 	{
 		if (Logger.out != null)
 		{
-			Logger.out.close();
+			if (Logger.out == STDOUT)
+				Logger.out.flush();
+			else
+				Logger.out.close();
 			Logger.out = null;
 		}
 
@@ -33,6 +38,7 @@ public class Logger
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Logger.out = STDOUT;
 		}
 	}
 

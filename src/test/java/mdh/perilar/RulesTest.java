@@ -342,6 +342,19 @@ public class RulesTest implements GameConstants
    }
 
    @Test
+   public void aLogThatCannotOpenStillTakesMessages()
+   {
+      String tmp = System.getProperty("java.io.tmpdir");
+      System.setProperty("java.io.tmpdir", new File(dir.getRoot(), "missing").getPath());
+      try {
+         new ScriptedGame().showStatus("Still here");
+      }
+      finally {
+         System.setProperty("java.io.tmpdir", tmp);
+      }
+   }
+
+   @Test
    public void toStringListsReadableProperties()
    {
       assertEquals("[Item \"Torch\" cost=1 nodrop=false type=3]", Item.makeItem("Torch").toString());
