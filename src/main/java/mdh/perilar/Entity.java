@@ -94,17 +94,17 @@ public abstract class Entity extends Stuff implements GameConstants
    }
    
    /**
-    * The old cell is cleared before the new one is checked, so moving onto the current cell
-    * succeeds; a negative target takes the entity off the grid.
+    * Moving onto the current cell succeeds; an occupied target throws and leaves the entity where
+    * it was. A negative target takes the entity off the grid.
     */
    public void moveTo(int newX, int newY)
    {
       Entity[][] entity = World.world.entity;
+      if (newX >= 0 && newY >= 0 && entity[newX][newY] != null && entity[newX][newY] != this)
+         throw new IllegalStateException(this+": cannot move to "+newX+","+newY+", occupied by "+entity[newX][newY]);
       if (x >= 0 && y >= 0)
          entity[x][y] = null;
       if (newX >= 0 && newY >= 0) {
-         if (entity[newX][newY] != null)
-            throw new IllegalStateException(this+": cannot move to "+newX+","+newY+", occupied by "+entity[newX][newY]);
          entity[newX][newY] = this;
       }
       x = newX;
