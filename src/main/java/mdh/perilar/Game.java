@@ -306,6 +306,7 @@ public abstract class Game implements GameConstants, Runnable
                out.close();
             }
             catch (IOException e) {
+               showError(e.toString());
                e.printStackTrace();
             }
             out = null;
@@ -629,7 +630,9 @@ public abstract class Game implements GameConstants, Runnable
             try {
                out.close();
             }
-            catch (IOException e) {}
+            catch (IOException e) {
+               throw new RuntimeException("graveyard.dat is corrupted!", e);
+            }
             out = null;
          }
       }
