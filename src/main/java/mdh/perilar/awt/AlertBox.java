@@ -167,8 +167,8 @@ public class AlertBox extends Dialog implements ActionListener, KeyListener {
 		// Kept inside the screen insets. The upper bound is applied last, so a dialog wider than
 		// the usable screen can start left of insets.left. Example: frame at x=100 and 800 wide
 		// with a 300-wide dialog gives 100+(800-300)/2 = 350.
-		int x = Math.min(Math.max(insets.left, rect.x+(rect.width-sz.width)/2), desktop.width-insets.left-insets.right-sz.width);
-		int y = Math.min(Math.max(insets.top, rect.y+(rect.height-sz.height)/2), desktop.height-insets.top-insets.bottom-sz.height);
+		int x = Math.min(Math.max(insets.left, rect.x+(rect.width-sz.width)/2), desktop.width-insets.right-sz.width);
+		int y = Math.min(Math.max(insets.top, rect.y+(rect.height-sz.height)/2), desktop.height-insets.bottom-sz.height);
 		setBounds(x, y, sz.width, sz.height);
 		setVisible(true);
 		return button;

@@ -243,6 +243,7 @@ public class MapDisplay extends Canvas implements GameConstants {
 		    /* Draw a translucent gray square over the tiles. */
 		    g.setColor(PARTIAL_VIS_COLOR);
 		    g.fillRect(nx, ny, 32, 32);
+		    g.setColor(getForeground());
 		}
 	    }
 	}
