@@ -5,52 +5,52 @@ public class Item extends Stuff implements Cloneable, Comparable, GameConstants
 	private static final long serialVersionUID = 599019549992390971L;
 
 	/**
-	 * Templates only: makeItem hands out copies. Type 2 is a weapon, 1 armor, 3 a thing. For
-	 * armor, arg[0] is the defense that Monster.doFight subtracts from the attack roll.
+	 * Templates only: makeItem hands out copies. For armor, arg[0] is the defense that
+	 * Monster.doFight subtracts from the attack roll.
 	 */
 	public static final Item[] ITEMS =
 	{
 		// Weapons
-		new Item("Dagger", 2, new int[] { 3, 1 }, 10),
-		new Item("Handaxe", 2, new int[] { 4, 0 }, 20),
-		new Item("Javelin", 2, new int[] { 5, 1 }, 50),
-		new Item("Mace", 2, new int[] { 7, 0 }, 100),
-		new Item("Short Sword", 2, new int[] { 6, 1 }, 120),
-		new Item("Rapier", 2, new int[] { 8, 2 }, 250),
-		new Item("Spear", 2, new int[] { 10, 1 }, 500),
-		new Item("Broadsword", 2, new int[] { 12, 2 }, 4000),
-		new Item("Lance", 2, new int[] { 13, 1 }, 4000),
-		new Item("Flail", 2, new int[] { 15, 0 }, 7500),
-		new Item("Morning Star", 2, new int[] { 16, 0 }, 15000),
-		new Item("Battleaxe", 2, new int[] { 18, 0 }, 30000),
-		new Item("Two-handed Sword", 2, new int[] { 20, 1 }, 50000),
+		new Item("Dagger", ITEM_WEAPON, new int[] { 3, 1 }, 10),
+		new Item("Handaxe", ITEM_WEAPON, new int[] { 4, 0 }, 20),
+		new Item("Javelin", ITEM_WEAPON, new int[] { 5, 1 }, 50),
+		new Item("Mace", ITEM_WEAPON, new int[] { 7, 0 }, 100),
+		new Item("Short Sword", ITEM_WEAPON, new int[] { 6, 1 }, 120),
+		new Item("Rapier", ITEM_WEAPON, new int[] { 8, 2 }, 250),
+		new Item("Spear", ITEM_WEAPON, new int[] { 10, 1 }, 500),
+		new Item("Broadsword", ITEM_WEAPON, new int[] { 12, 2 }, 4000),
+		new Item("Lance", ITEM_WEAPON, new int[] { 13, 1 }, 4000),
+		new Item("Flail", ITEM_WEAPON, new int[] { 15, 0 }, 7500),
+		new Item("Morning Star", ITEM_WEAPON, new int[] { 16, 0 }, 15000),
+		new Item("Battleaxe", ITEM_WEAPON, new int[] { 18, 0 }, 30000),
+		new Item("Two-handed Sword", ITEM_WEAPON, new int[] { 20, 1 }, 50000),
 
 		// Armor
-		new Item("Fancy Clothes", 1, new int[] { 0 }, 500),
-		new Item("Heavy Clothes", 1, new int[] { 1 }, 10),
-		new Item("Padded Armor", 1, new int[] { 2 }, 50),
-		new Item("Leather Jacket", 1, new int[] { 3 }, 200),
-		new Item("Leather Coat", 1, new int[] { 4 }, 500),
-		new Item("Brigandine", 1, new int[] { 5 }, 1200),
-		new Item("Scale Mail", 1, new int[] { 6 }, 3000),
-		new Item("Chain Mail", 1, new int[] { 7 }, 6000),
-		new Item("Banded Armor", 1, new int[] { 8 }, 12000),
-		new Item("Chain & Plate Armor", 1, new int[] { 9 }, 25000),
-		new Item("Plate Armor", 1, new int[] { 10 }, 60000),
+		new Item("Fancy Clothes", ITEM_ARMOR, new int[] { 0 }, 500),
+		new Item("Heavy Clothes", ITEM_ARMOR, new int[] { 1 }, 10),
+		new Item("Padded Armor", ITEM_ARMOR, new int[] { 2 }, 50),
+		new Item("Leather Jacket", ITEM_ARMOR, new int[] { 3 }, 200),
+		new Item("Leather Coat", ITEM_ARMOR, new int[] { 4 }, 500),
+		new Item("Brigandine", ITEM_ARMOR, new int[] { 5 }, 1200),
+		new Item("Scale Mail", ITEM_ARMOR, new int[] { 6 }, 3000),
+		new Item("Chain Mail", ITEM_ARMOR, new int[] { 7 }, 6000),
+		new Item("Banded Armor", ITEM_ARMOR, new int[] { 8 }, 12000),
+		new Item("Chain & Plate Armor", ITEM_ARMOR, new int[] { 9 }, 25000),
+		new Item("Plate Armor", ITEM_ARMOR, new int[] { 10 }, 60000),
 
 		// Things
-		new Item("Apple", 3, new int[] { 1 }, 1),
-		new Item("Bread", 3, new int[] { 2 }, 2),
-		new Item("Trail Ration", 3, new int[] { 3 }, 4),
-		new Item("Iron Ration", 3, new int[] { 4 }, 8),
-		new Item("Antidote Potion", 3, new int[] { 5 }, 20),
-		new Item("Antibiotic Potion", 3, new int[] { 6 }, 50),
-		new Item("Healing Potion", 3, new int[] { 7 }, 100),
-		new Item("Holy Water", 3, new int[] { 8 }, 200),
-		new Item("Skeleton Key", 3, new int[] { 9 }, 10),
-		new Item("Rope", 3, new int[] { 10 }, 20),
-		new Item("Torch", 3, new int[] { 11, 200 }, 1),
-		new Item("World Map", 3, new int[] { 12 }, 50),
+		new Item("Apple", ITEM_POTION, new int[] { POTION_FOOD1d6 }, 1),
+		new Item("Bread", ITEM_POTION, new int[] { POTION_FOOD5 }, 2),
+		new Item("Trail Ration", ITEM_POTION, new int[] { POTION_FOOD10 }, 4),
+		new Item("Iron Ration", ITEM_POTION, new int[] { POTION_FOOD20 }, 8),
+		new Item("Antidote Potion", ITEM_POTION, new int[] { POTION_ANTIDOTE }, 20),
+		new Item("Antibiotic Potion", ITEM_POTION, new int[] { POTION_ANTIBIOTIC }, 50),
+		new Item("Healing Potion", ITEM_POTION, new int[] { POTION_HEALING }, 100),
+		new Item("Holy Water", ITEM_POTION, new int[] { POTION_HOLY_WATER }, 200),
+		new Item("Skeleton Key", ITEM_POTION, new int[] { POTION_SKELETON_KEY }, 10),
+		new Item("Rope", ITEM_POTION, new int[] { POTION_ROPE }, 20),
+		new Item("Torch", ITEM_POTION, new int[] { POTION_TORCH, 200 }, 1),
+		new Item("World Map", ITEM_POTION, new int[] { POTION_MAP }, 50),
 	};
 
 	/**

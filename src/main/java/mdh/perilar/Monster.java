@@ -13,32 +13,32 @@ public class Monster extends Entity implements Cloneable
 	public static final Monster[] MONSTERS =
 	{
 		// level -1 means the monster takes the player's level
-		new Monster((byte) 'A', "Air Dragon", -1, 0, 100, 10000, true),
-		new Monster((byte) 'B', "Bandersnatch", 14, 0, 15, 2000, true),
-		new Monster((byte) 'C', "Coyote", 3, 0, 5, 10, true),
-		new Monster((byte) 'D', "Dwarf", 8, 0, 100, 100, true),
-		new Monster((byte) 'E', "Earth Dragon", -1, 0, 100, 10000, true),
-		new Monster((byte) 'F', "Fire Dragon", -1, 0, 100, 10000, true),
-		new Monster((byte) 'G', "Goblin", 4, 0, 50, 12, true),
-		new Monster((byte) 'H', "Hobgoblin", 6, 0, 25, 50, true),
-		new Monster((byte) 'I', "Imp", 9, 0, 25, 140, true),
-		new Monster((byte) 'J', "Jabberwocky", 16, 0, 15, 3000, true),
-		new Monster((byte) 'K', "Kobold", 2, 0, 25, 6, true),
-		new Monster((byte) 'L', "Living Rock", 11, 0, 10, 200, true),
-		new Monster((byte) 'M', "Minotaur", 13, 0, 25, 1500, true),
-		new Monster((byte) 'N', "Naga", 15, 0, 25, 2200, true),
-		new Monster((byte) 'O', "Ork", 10, 0, 50, 180, true),
-		new Monster((byte) 'P', "Pudding", 2, 0, 15, 6, true),
-		new Monster((byte) 'Q', "Questing Beast", 17, 0, 50, 3500, true),
-		new Monster((byte) 'R', "Rat", 1, 0, 5, 3, true),
-		new Monster((byte) 'S', "Serpent", 5, 0, 5, 15, true),
-		new Monster((byte) 'T', "Troll", 12, 0, 25, 250, true),
-		new Monster((byte) 'U', "Unspeakable", 20, 0, 100, 2, true),
-		new Monster((byte) 'V', "Vampire", -1, 0, 100, 10000, true),
-		new Monster((byte) 'W', "Water Dragon", -1, 0, 100, 10000, true),
-		new Monster((byte) 'X', "Xenid", 19, 0, 25, 5000, true),
-		new Monster((byte) 'Y', "Yatterbat", 3, 0, 0, 3, true),
-		new Monster((byte) 'Z', "Zombie", 7, 0, 50, 90, true),
+		new Monster(C_Air_Dragon, "Air Dragon", -1, 0, 100, 10000, true),
+		new Monster(C_Bandersnatch, "Bandersnatch", 14, 0, 15, 2000, true),
+		new Monster(C_Coyote, "Coyote", 3, 0, 5, 10, true),
+		new Monster(C_Dwarf, "Dwarf", 8, 0, 100, 100, true),
+		new Monster(C_Earth_Dragon, "Earth Dragon", -1, 0, 100, 10000, true),
+		new Monster(C_Fire_Dragon, "Fire Dragon", -1, 0, 100, 10000, true),
+		new Monster(C_Goblin, "Goblin", 4, 0, 50, 12, true),
+		new Monster(C_Hobgoblin, "Hobgoblin", 6, 0, 25, 50, true),
+		new Monster(C_Imp, "Imp", 9, 0, 25, 140, true),
+		new Monster(C_Jabberwocky, "Jabberwocky", 16, 0, 15, 3000, true),
+		new Monster(C_Kobold, "Kobold", 2, 0, 25, 6, true),
+		new Monster(C_Living_Rock, "Living Rock", 11, 0, 10, 200, true),
+		new Monster(C_Minotaur, "Minotaur", 13, 0, 25, 1500, true),
+		new Monster(C_Naga, "Naga", 15, 0, 25, 2200, true),
+		new Monster(C_Ork, "Ork", 10, 0, 50, 180, true),
+		new Monster(C_Pudding, "Pudding", 2, 0, 15, 6, true),
+		new Monster(C_Questing_Beast, "Questing Beast", 17, 0, 50, 3500, true),
+		new Monster(C_Rat, "Rat", 1, 0, 5, 3, true),
+		new Monster(C_Serpent, "Serpent", 5, 0, 5, 15, true),
+		new Monster(C_Troll, "Troll", 12, 0, 25, 250, true),
+		new Monster(C_Unspeakable, "Unspeakable", 20, 0, 100, 2, true),
+		new Monster(C_Vampire, "Vampire", -1, 0, 100, 10000, true),
+		new Monster(C_Water_Dragon, "Water Dragon", -1, 0, 100, 10000, true),
+		new Monster(C_Xenid, "Xenid", 19, 0, 25, 5000, true),
+		new Monster(C_Yatterbat, "Yatterbat", 3, 0, 0, 3, true),
+		new Monster(C_Zombie, "Zombie", 7, 0, 50, 90, true),
 	};
 
 	/**
@@ -98,7 +98,7 @@ public class Monster extends Entity implements Cloneable
 		if (!World.inBounds(x, y)) return false;
 
 		// Monsters stay within their own 44x44 block
-		if ((x / 44 != getX() / 44) || (y / 44 != getY() / 44)) return false;
+		if ((x / SECTOR_SIZE != getX() / SECTOR_SIZE) || (y / SECTOR_SIZE != getY() / SECTOR_SIZE)) return false;
 
 		if (World.world.entity[x][y] != null) return false;
 
@@ -108,27 +108,27 @@ public class Monster extends Entity implements Cloneable
 		// set. Any unlisted code throws, so new terrain must be added here.
 		switch (t)
 		{
-			case 33: if (DEBUG) return true; else return false;
-			case 34: return true;
-			case 35: if (DEBUG) return true; else return false;
-			case 36: if (DEBUG) return true; else return false;
-			case 37: if (DEBUG) return true; else return false;
-			case 38: if (DEBUG) return true; else return false;
-			case 40: return true;
-			case 41: if (DEBUG) return true; else return false;
-			case 42: if (DEBUG) return true; else return false;
-			case 43: if (DEBUG) return true; else return false;
-			case 45: return true;
-			case 46: return true;
-			case 58: return true;
-			case 60: return true;
-			case 61: if (DEBUG) return true; else return false;
-			case 62: return true;
-			case 63: if (DEBUG) return true; else return false;
-			case 94: if (DEBUG) return true; else return false;
-			case 95: return true;
-			case 124: return true;
-			case 126: if (DEBUG) return true; else return false;
+			case T_TREE: if (DEBUG) return true; else return false;
+			case T_GRASS: return true;
+			case T_WALL: if (DEBUG) return true; else return false;
+			case T_CHEST: if (DEBUG) return true; else return false;
+			case T_DOOR_SECRET_REVEALED: if (DEBUG) return true; else return false;
+			case T_DOOR_SECRET_HIDDEN: if (DEBUG) return true; else return false;
+			case T_PIT_HIDDEN: return true;
+			case T_PIT_REVEALED: if (DEBUG) return true; else return false;
+			case T_BOULDER: if (DEBUG) return true; else return false;
+			case T_DOOR_CLOSED: if (DEBUG) return true; else return false;
+			case T_DOOR_OPENED: return true;
+			case T_FLOOR: return true;
+			case T_SAND: return true;
+			case T_BUSH: return true;
+			case T_DOOR_LOCKED: if (DEBUG) return true; else return false;
+			case T_TRAP_HIDDEN: return true;
+			case T_UNKNOWN: if (DEBUG) return true; else return false;
+			case T_TRAP_REVEALED: if (DEBUG) return true; else return false;
+			case T_ROAD: return true;
+			case T_DOOR_SHOP: return true;
+			case T_WATER: if (DEBUG) return true; else return false;
 
 			default:
 				throw new IllegalStateException("Unknown terrain " + (char) t);
@@ -168,7 +168,7 @@ public class Monster extends Entity implements Cloneable
 
 	/**
 	 * A level 8 monster has atkBonus 2 and damage 15. It hits when d(2, 10) + 10 - defense >= 10.
-	 * Only type 1 items count as armor.
+	 * Only ITEM_ARMOR items count as armor.
 	 */
 	private void doFight(Player pl)
 	{
@@ -178,7 +178,7 @@ public class Monster extends Entity implements Cloneable
 		Item plArmor = pl.getArmor();
 		int defense = 0;
 
-		if (plArmor != null && plArmor.getType() == 1)
+		if (plArmor != null && plArmor.getType() == ITEM_ARMOR)
 			defense = plArmor.getArg(0);
 
 		int atk = Game.game.d(2, 10) + getLevel() + atkBonus - defense;

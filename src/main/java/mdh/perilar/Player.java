@@ -28,17 +28,17 @@ public class Player extends Entity implements GameConstants, Serializable
 
 	public Player(final String name)
 		{
-		super((byte)'@',name);
+		super(C_Hero,name);
 		String pname = name;
 		if(pname.length() > 16) pname = pname.substring(0,16);
 		setName(pname);
 		setHitPointsMax(6 + Game.game.d(1,6));
 		setHitPoints(getHitPointsMax());
 		setGold(Game.game.d(3,6));
-		sectors = new byte[16][16];
-		for(int y=0;y<16;y++)
-			for(int x=0;x<16;x++)
-				sectors[x][y] = (byte)'?';
+		sectors = new byte[WORLD_SIZE][WORLD_SIZE];
+		for(int y=0;y<WORLD_SIZE;y++)
+			for(int x=0;x<WORLD_SIZE;x++)
+				sectors[x][y] = S_UNKNOWN;
 		}
 
 	/**
@@ -84,8 +84,8 @@ public class Player extends Entity implements GameConstants, Serializable
 	 */
 	public int computeSectorLevel()
 		{
-		final int sx = getX() / 44;
-		final int sy = getY() / 44;
+		final int sx = getX() / SECTOR_SIZE;
+		final int sy = getY() / SECTOR_SIZE;
 		return Math.max(0,World.world.computeLevelForSector(sx,sy));
 		}
 
@@ -93,7 +93,7 @@ public class Player extends Entity implements GameConstants, Serializable
 		{
 		// The cap is checked before anything else, so a full inventory leaves the chest closed and
 		// on the map.
-		if(items.size() >= 20)
+		if(items.size() >= MAXITEMS)
 			{
 			Game.game.showStatus("You can't carry any more items.");
 			return;
@@ -108,8 +108,8 @@ public class Player extends Entity implements GameConstants, Serializable
 			}
 
 		Game.game.playSound("open_door");
-		World.world.map[x][y] = (byte)'.';
-		int lvl = World.world.computeLevelForSector(x/44,y/44);
+		World.world.map[x][y] = T_FLOOR;
+		int lvl = World.world.computeLevelForSector(x/SECTOR_SIZE,y/SECTOR_SIZE);
 		final int d = Game.game.d(1,100);
 		if(d <= 50)
 			{
@@ -159,8 +159,7 @@ public class Player extends Entity implements GameConstants, Serializable
 		{
 		int atkBonus = 0;
 		int damage = 2;
-		// item type 2 is a weapon
-		if((weapon != null) && (weapon.getType() == 2))
+		if((weapon != null) && (weapon.getType() == ITEM_WEAPON))
 			{
 			damage = weapon.getArg(0);
 			atkBonus = weapon.getArg(1);
@@ -223,13 +222,12 @@ public class Player extends Entity implements GameConstants, Serializable
 
 	private void doItemUse(final Item item)
 		{
-		// item types: 0 none, 1 armor, 2 weapon, 3 potion
 		switch(item.getType())
 			{
-			case 0: Game.game.showStatus(item.getName() + " does nothing."); return;
-			case 1: doItemUseArmor(item); break;
-			case 2: doItemUseWeapon(item); break;
-			case 3: doItemUsePotion(item); break;
+			case ITEM_LOOT: Game.game.showStatus(item.getName() + " does nothing."); return;
+			case ITEM_ARMOR: doItemUseArmor(item); break;
+			case ITEM_WEAPON: doItemUseWeapon(item); break;
+			case ITEM_POTION: doItemUsePotion(item); break;
 			}
 		}
 
@@ -269,7 +267,7 @@ public class Player extends Entity implements GameConstants, Serializable
 		// healing cases return before the removal at the end, so the item is kept.
 		switch(item.getArg(0))
 			{
-			case 1:
+			case POTION_FOOD1d6:
 				if(getHitPoints() == getHitPointsMax())
 					{
 					Game.game.showStatus("You're too full to eat!");
@@ -280,7 +278,7 @@ public class Player extends Entity implements GameConstants, Serializable
 				takeDamage(-d);
 				Game.game.showStatus("You recover " + computeHitPointsPercent(d) + "% HP!");
 				break;
-			case 2:
+			case POTION_FOOD5:
 				if(getHitPoints() == getHitPointsMax())
 					{
 					Game.game.showStatus("You're too full to eat!");
@@ -290,7 +288,7 @@ public class Player extends Entity implements GameConstants, Serializable
 				takeDamage(-5);
 				Game.game.showStatus("You recover " + computeHitPointsPercent(5) + "% HP!");
 				break;
-			case 3:
+			case POTION_FOOD10:
 				if(getHitPoints() == getHitPointsMax())
 					{
 					Game.game.showStatus("You're too full to eat!");
@@ -300,7 +298,7 @@ public class Player extends Entity implements GameConstants, Serializable
 				takeDamage(-10);
 				Game.game.showStatus("You recover " + computeHitPointsPercent(10) + "% HP!");
 				break;
-			case 4:
+			case POTION_FOOD20:
 				if(getHitPoints() == getHitPointsMax())
 					{
 					Game.game.showStatus("You're too full to eat!");
@@ -310,13 +308,13 @@ public class Player extends Entity implements GameConstants, Serializable
 				takeDamage(-20);
 				Game.game.showStatus("You recover " + computeHitPointsPercent(20) + "% HP!");
 				break;
-			case 5:
+			case POTION_ANTIDOTE:
 				Game.game.playSound("slurp");
 				break;
-			case 6:
+			case POTION_ANTIBIOTIC:
 				Game.game.playSound("slurp");
 				break;
-			case 7:
+			case POTION_HEALING:
 				if(getHitPoints() == getHitPointsMax())
 					{
 					Game.game.showStatus("You're already healthy!");
@@ -326,17 +324,17 @@ public class Player extends Entity implements GameConstants, Serializable
 				takeDamage(-50);
 				Game.game.showStatus("You recover " + computeHitPointsPercent(50) + "% HP!");
 				break;
-			case 8:
+			case POTION_HOLY_WATER:
 				Game.game.playSound("slurp");
 				break;
-			case 9:
+			case POTION_SKELETON_KEY:
 				// key: unlocks the door the player last moved into
 				final int x = getX() + dxLast;
 				final int y = getY() + dyLast;
-				if((World.inBounds(x,y)) && (World.world.map[x][y] == (byte)'='))
+				if((World.inBounds(x,y)) && (World.world.map[x][y] == T_DOOR_LOCKED))
 					{
 					Game.game.playSound("open_door");
-					World.world.map[x][y] = (byte)'-';
+					World.world.map[x][y] = T_DOOR_OPENED;
 					Game.game.showStatus("You unlock the door.");
 					}
 				else
@@ -345,15 +343,15 @@ public class Player extends Entity implements GameConstants, Serializable
 					return;
 					}
 				break;
-			case 10:
+			case POTION_ROPE:
 				break;
-			case 11:
+			case POTION_TORCH:
 				// The previous torch goes back into the inventory. The new one is taken out of
 				// items after the switch.
 				if(torch != null) addItem(torch);
 				torch = item;
 				break;
-			case 12:
+			case POTION_MAP:
 				// Returns before the removal, so this item is never used up.
 				Game.game.showWorldMap();
 				return;
@@ -454,7 +452,7 @@ public class Player extends Entity implements GameConstants, Serializable
 			if(rc[0] == 0)
 				{
 				if(rc[1] < 0) return;
-				if(items.size() >= 20)
+				if(items.size() >= MAXITEMS)
 					{
 					Game.game.alert(m.getName(),"You cannot carry any more!","OK");
 					return;
@@ -577,12 +575,12 @@ public class Player extends Entity implements GameConstants, Serializable
 	@Override public void moveTo(int x1, int y1)
 		{
 		super.moveTo(x1,y1);
-		// Negative coordinates mean off the map. Without this return, -1 / 44 would truncate to 0
-		// and reveal sector 0.
+		// Negative coordinates mean off the map. Without this return, -1 / SECTOR_SIZE would
+		// truncate to 0 and reveal sector 0.
 		if((x1 < 0) || (y1 < 0)) return;
 
-		final int sx = x1 / 44;
-		final int sy = y1 / 44;
+		final int sx = x1 / SECTOR_SIZE;
+		final int sy = y1 / SECTOR_SIZE;
 		sectors[sx][sy] = World.world.sectors[sx][sy];
 		}
 
@@ -620,67 +618,67 @@ public class Player extends Entity implements GameConstants, Serializable
 		final byte t = World.world.map[x1][y1];
 		switch(t)
 			{
-			case 33:
+			case T_TREE:
 				// Weapon arg 0 doubles as the chop chance in percent. Unarmed, the chance is 2%.
 				final int chopChance = (getWeapon() == null ? 2 : getWeapon().getArg(0));
 				if(Game.game.d(1,100) <= chopChance)
 					{
 					Game.game.playSound("hit");
-					World.world.map[x1][y1] = 60;
+					World.world.map[x1][y1] = T_BUSH;
 					Game.game.showStatus("You chop down the tree.");
 					return true;
 					}
 				Game.game.playSound("oof");
 				return false;
-			case 34:
+			case T_GRASS:
 				return true;
-			case 35:
+			case T_WALL:
 				Game.game.playSound("oof");
 				return false;
-			case 36:
+			case T_CHEST:
 				doChest(x1,y1);
 				return false;
-			case 37:
+			case T_DOOR_SECRET_REVEALED:
 				return true;
-			case 38:
+			case T_DOOR_SECRET_HIDDEN:
 				Game.game.playSound("beep");
-				World.world.map[x1][y1] = 37;
-				// One-time experience, since the tile becomes 37 right away.
+				World.world.map[x1][y1] = T_DOOR_SECRET_REVEALED;
+				// One-time experience, since the door is revealed right away.
 				addExp(1 << computeSectorLevel());
 				return true;
-			case 40:
-			case 41:
+			case T_PIT_HIDDEN:
+			case T_PIT_REVEALED:
 				Game.game.playSound("thud");
 				final int dmg = Game.game.d(2,6);
 				Game.game.showStatus("You fall in a pit, taking " + computeHitPointsPercent(dmg) + "% damage!");
 				takeDamage(dmg);
-				// The tile is not rewritten if the fall is fatal. Only the first fall into a 40
-				// tile gives experience.
+				// The tile is not rewritten if the fall is fatal. Only the first fall into a hidden
+				// pit gives experience.
 				if(! isAlive()) return false;
-				if(t == 40) addExp(1 << computeSectorLevel());
-				World.world.map[x1][y1] = 41;
+				if(t == T_PIT_HIDDEN) addExp(1 << computeSectorLevel());
+				World.world.map[x1][y1] = T_PIT_REVEALED;
 				return true;
-			case 42:
+			case T_BOULDER:
 				Game.game.playSound("oof");
 				return false;
-			case 43:
+			case T_DOOR_CLOSED:
 				// The chance is twice current HP in percent, so at 50 HP or more it always
 				// succeeds.
 				if(Game.game.d(1,100) <= (getHitPoints()*2))
 					{
 					Game.game.playSound("open_door");
 					Game.game.showStatus("You force open the door!");
-					World.world.map[x1][y1] = (byte)'-';
+					World.world.map[x1][y1] = T_DOOR_OPENED;
 					return true;
 					}
 				Game.game.playSound("nope");
 				Game.game.showStatus("The door is stuck!");
 				return false;
-			case 45:
+			case T_DOOR_OPENED:
 				return true;
-			case 46:
+			case T_FLOOR:
 				return true;
-			case 58:
+			case T_SAND:
 				if(Game.game.d(1,100) <= 50)
 					{
 					Game.game.playSound("cough");
@@ -688,7 +686,7 @@ public class Player extends Entity implements GameConstants, Serializable
 					if(! isAlive()) return false;
 					}
 				return true;
-			case 60:
+			case T_BUSH:
 				final int armorValue = (getArmor() == null ? 0 : getArmor().getArg(0));
 				// Each armor point cuts the 25% chance by 10. Armor 2 leaves 5%, and armor 3 or
 				// more means it never happens.
@@ -699,25 +697,25 @@ public class Player extends Entity implements GameConstants, Serializable
 					if(! isAlive()) return false;
 					}
 				return true;
-			case 61:
+			case T_DOOR_LOCKED:
 				Game.game.playSound("nope");
 				Game.game.showStatus("The door is locked!");
 				return false;
-			case 62:
-			case 94:
+			case T_TRAP_HIDDEN:
+			case T_TRAP_REVEALED:
 				Game.game.playSound("aaugh");
 				final int admg = Game.game.d(1,6);
 				Game.game.showStatus("An arrow shoots out at you, doing " + computeHitPointsPercent(admg) + "% damage!");
 				takeDamage(admg);
 				if(! isAlive()) return false;
-				if(t == 62) addExp(1 << computeSectorLevel());
-				World.world.map[x1][y1] = 94;
+				if(t == T_TRAP_HIDDEN) addExp(1 << computeSectorLevel());
+				World.world.map[x1][y1] = T_TRAP_REVEALED;
 				return true;
-			case 95:
+			case T_ROAD:
 				return true;
-			case 124:
+			case T_DOOR_SHOP:
 				return true;
-			case 126:
+			case T_WATER:
 				Game.game.playSound("oof");
 				return false;
 			default:

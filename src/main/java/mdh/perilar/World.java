@@ -14,44 +14,44 @@ public class World extends Stuff implements GameConstants {
 
 	/**
 	 * Each row is a weight and a tile byte; the weights in every table below sum to 100. Tiles are
-	 * cast to byte so they box as Byte, which is the type randomMap casts the rolled value to.
+	 * byte constants, so they box as Byte, which is the type randomMap casts the rolled value to.
 	 */
 	public static final Object[][] DESERT_TABLE = {
-		{  75, (byte) 58 },
-		{  25, (byte) 60 },
+		{  75, T_SAND },
+		{  25, T_BUSH },
 	};
 
 	public static final Object[][] FOREST_TABLE = {
-		{  50, (byte) 33 },
-		{  25, (byte) 34 },
-		{  25, (byte) 60 },
+		{  50, T_TREE },
+		{  25, T_GRASS },
+		{  25, T_BUSH },
 	};
 
 	public static final Object[][] MOUNTAIN_TABLE = {
-		{  50, (byte) 42 },
-		{  25, (byte) 34 },
-		{  25, (byte) 60 },
+		{  50, T_BOULDER },
+		{  25, T_GRASS },
+		{  25, T_BUSH },
 	};
 
 	public static final Object[][] PLAINS_TABLE = {
-		{  75, (byte) 34 },
-		{  12, (byte) 60 },
-		{   8, (byte) 33 },
-		{   5, (byte) 126 },
+		{  75, T_GRASS },
+		{  12, T_BUSH },
+		{   8, T_TREE },
+		{   5, T_WATER },
 	};
 
 	public static final Object[][] ROUGH_TABLE = {
-		{  50, (byte) 60 },
-		{  25, (byte) 34 },
-		{  20, (byte) 42 },
-		{   5, (byte) 33 },
+		{  50, T_BUSH },
+		{  25, T_GRASS },
+		{  20, T_BOULDER },
+		{   5, T_TREE },
 	};
 
 	public static final Object[][] SWAMP_TABLE = {
-		{  25, (byte) 126 },
-		{  25, (byte) 33 },
-		{  25, (byte) 60 },
-		{  25, (byte) 34 },
+		{  25, T_WATER },
+		{  25, T_TREE },
+		{  25, T_BUSH },
+		{  25, T_GRASS },
 	};
 
 	private static final boolean GONE_ROOM_SPUR = false;
@@ -61,10 +61,10 @@ public class World extends Stuff implements GameConstants {
 	public static World world;
 
 	/**
-	 * 16 sectors of 44 tiles per side give 704 tiles; the constructor hard-codes the same size.
+	 * 16 sectors of 44 tiles per side give MAP_SIZE, 704 tiles, as the constructor allocates.
 	 */
 	public static boolean inBounds(int wx, int wy) {
-		return wx >= 0 && wx < 704 && wy >= 0 && wy < 704;
+		return wx >= 0 && wx < MAP_SIZE && wy >= 0 && wy < MAP_SIZE;
 	}
 
 	public Player player;
@@ -104,19 +104,19 @@ public class World extends Stuff implements GameConstants {
 		turn = 1;
 
 		// sectors, map and entity are all indexed [x][y].
-		sectors = new byte[16][16];
-		for (int y = 0; y < 16; y++) {
-			for (int x = 0; x < 16; x++) {
+		sectors = new byte[WORLD_SIZE][WORLD_SIZE];
+		for (int y = 0; y < WORLD_SIZE; y++) {
+			for (int x = 0; x < WORLD_SIZE; x++) {
 				// A sector still holding this value when createMap runs makes it throw.
-				sectors[x][y] = 63;
+				sectors[x][y] = S_UNKNOWN;
 			}
 		}
 
-		map = new byte[704][704];
-		fillMap(0, 0, 703, 703, (byte) 63);
+		map = new byte[MAP_SIZE][MAP_SIZE];
+		fillMap(0, 0, MAP_SIZE - 1, MAP_SIZE - 1, T_UNKNOWN);
 
 		// Must exist before createMap, because randomEncounters reads it while placing monsters.
-		entity = new Entity[704][704];
+		entity = new Entity[MAP_SIZE][MAP_SIZE];
 
 		createSectors();
 		createMap();
@@ -141,10 +141,10 @@ public class World extends Stuff implements GameConstants {
 	// Create the castle entrance.
 
 	private void createCastle(int wx0, int wy0) {
-		// The castle is dungeon number 0: four rooms across, no loot, and its exit always uses
-		// direction 2.
+		// The castle is dungeon number 0: four rooms across, no loot, and its exit always leads
+		// south.
 		createDungeon(wx0, wy0, 0);
-		dungeonExit(wx0, wy0, 2);
+		dungeonExit(wx0, wy0, SOUTH);
 	}
 
 	// Create a random dungeon.
@@ -157,7 +157,7 @@ public class World extends Stuff implements GameConstants {
 		// stores.
 		dungeonMatrix();
 
-		fillMap(wx0, wy0, wx0 + 44 - 1, wy0 + 44 - 1, (byte) 35);
+		fillMap(wx0, wy0, wx0 + SECTOR_SIZE - 1, wy0 + SECTOR_SIZE - 1, T_WALL);
 
 		dungeonGoneRooms();
 
@@ -177,58 +177,58 @@ public class World extends Stuff implements GameConstants {
 	}
 
 	private void createMap() {
-		for (int sy = 0; sy < 16; sy++) {
-			int wy0 = sy * 44;
-			int wy1 = wy0 + 44 - 1;
-			for (int sx = 0; sx < 16; sx++) {
-				int wx0 = sx * 44;
-				int wx1 = wx0 + 44 - 1;
+		for (int sy = 0; sy < WORLD_SIZE; sy++) {
+			int wy0 = sy * SECTOR_SIZE;
+			int wy1 = wy0 + SECTOR_SIZE - 1;
+			for (int sx = 0; sx < WORLD_SIZE; sx++) {
+				int wx0 = sx * SECTOR_SIZE;
+				int wx1 = wx0 + SECTOR_SIZE - 1;
 				byte type = sectors[sx][sy];
 				switch (type) {
-					case 34:
+					case S_PLAINS:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 48:
+					case S_CASTLE:
 						createCastle(wx0, wy0);
 						break;
-					case 58:
+					case S_DESERT:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 53:
-					case 54:
-					case 55:
-					case 56:
-					case 57:
-						// Types 49 to 57 become dungeon numbers 1 to 9.
-						createDungeon(wx0, wy0, type - 49 + 1);
+					case S_DUNGEON1:
+					case S_DUNGEON2:
+					case S_DUNGEON3:
+					case S_DUNGEON4:
+					case S_DUNGEON5:
+					case S_DUNGEON6:
+					case S_DUNGEON7:
+					case S_DUNGEON8:
+					case S_DUNGEON9:
+						// Types S_DUNGEON1 to S_DUNGEON9 become dungeon numbers 1 to 9.
+						createDungeon(wx0, wy0, type - S_DUNGEON1 + 1);
 						randomEncounters(wx0, wy0, Game.game.d(2, 22));
 						break;
-					case 33:
+					case S_FOREST:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomRoads(wx0, wy0, wx1, wy1);
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 42:
+					case S_MOUNTAIN:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomRoads(wx0, wy0, wx1, wy1);
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 60:
+					case S_ROUGH:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomRoads(wx0, wy0, wx1, wy1);
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 126:
+					case S_SWAMP:
 						randomMap(wx0, wy0, wx1, wy1, getTableForSector(type));
 						randomEncounters(wx0, wy0, Game.game.d(2, 11));
 						break;
-					case 96:
+					case S_VILLAGE:
 						createVillage(wx0, wy0);
 						break;
 					default:
@@ -242,10 +242,10 @@ public class World extends Stuff implements GameConstants {
 		// Each corner takes a distinct character from this string; as bytes these are 54 to 57, so
 		// the corners become dungeons 6 to 9.
 		StringBuilder dragons = new StringBuilder("6789");
-		for (int sy = 0; sy < 16; sy++) {
-			for (int sx = 0; sx < 16; sx++) {
+		for (int sy = 0; sy < WORLD_SIZE; sy++) {
+			for (int sx = 0; sx < WORLD_SIZE; sx++) {
 				byte type;
-				if ((sx == 0 || sx == 15) && (sy == 0 || sy == 15)) {
+				if ((sx == 0 || sx == WORLD_SIZE - 1) && (sy == 0 || sy == WORLD_SIZE - 1)) {
 					int i = Game.game.d(1, dragons.length()) - 1;
 					type = (byte) dragons.charAt(i);
 					dragons.deleteCharAt(i);
@@ -253,43 +253,43 @@ public class World extends Stuff implements GameConstants {
 				else {
 					int d = Game.game.d(1, 100);
 					if (d <= 30) {
-						type = 34;
+						type = S_PLAINS;
 					}
 					else if (d <= 45) {
-						type = 60;
+						type = S_ROUGH;
 					}
 					else if (d <= 65) {
-						type = 33;
+						type = S_FOREST;
 					}
 					else if (d <= 80) {
-						type = 126;
+						type = S_SWAMP;
 					}
 					else if (d <= 90) {
-						type = 42;
+						type = S_MOUNTAIN;
 					}
 					else {
-						type = 58;
+						type = S_DESERT;
 					}
 				}
 				sectors[sx][sy] = type;
 			}
 		}
 
-		sectors[8][7] = 48;
-		sectors[8][8] = 96;
+		sectors[8][7] = S_CASTLE;
+		sectors[8][8] = S_VILLAGE;
 
 		// Swamp, desert, and mountain don't generate on (8,8) and around.
 
 		for (int y = 7; y <= 9; y++) {
 			for (int x = 7; x <= 9; x++) {
-				if (sectors[x][y] == 126) {
-					sectors[x][y] = 33;
+				if (sectors[x][y] == S_SWAMP) {
+					sectors[x][y] = S_FOREST;
 				}
-				else if (sectors[x][y] == 58) {
-					sectors[x][y] = 34;
+				else if (sectors[x][y] == S_DESERT) {
+					sectors[x][y] = S_PLAINS;
 				}
-				else if (sectors[x][y] == 42) {
-					sectors[x][y] = 60;
+				else if (sectors[x][y] == S_MOUNTAIN) {
+					sectors[x][y] = S_ROUGH;
 				}
 			}
 		}
@@ -298,23 +298,23 @@ public class World extends Stuff implements GameConstants {
 
 		for (int i = 0; i < 5; i++) {
 			// Runs after the castle and village are placed, so they block the check. isClear needs
-			// the whole 5x5 block of sectors to be terrain (the string's characters compare as 34,
-			// 60, 126, 42, 33 and 58), so no special sector lies within two sectors of a dungeon.
+			// the whole 5x5 block of sectors to be LAND_SECTORS, so no special sector lies within two
+			// sectors of a dungeon.
 			// These become dungeons 1 to 5.
 			int x, y;
 			do {
 				x = Game.game.d(1, 12) + 1;
 				y = Game.game.d(1, 12) + 1;
 			}
-			while (!isClear(sectors, x, y, 2, "\"<~*!:"));
-			sectors[x][y] = (byte) (49 + i);
+			while (!isClear(sectors, x, y, 2, LAND_SECTORS));
+			sectors[x][y] = (byte) (S_DUNGEON1 + i);
 		}
 	}
 
 	// Create armorer shopkeeper.
 
 	private NPC createShopArmorer() {
-		NPC m = new NPC((byte) 97, NPC.randomName(false) + " the Armorer");
+		NPC m = new NPC(C_Armorer, NPC.randomName(false) + " the Armorer");
 		m.setLevel(20);
 		m.setHitPointsMax(120);
 		m.setHitPoints(120);
@@ -345,7 +345,7 @@ public class World extends Stuff implements GameConstants {
 	// Create blacksmith shopkeeper.
 
 	private NPC createShopBlacksmith() {
-		NPC m = new NPC((byte) 98, NPC.randomName(false) + " the Blacksmith");
+		NPC m = new NPC(C_Blacksmith, NPC.randomName(false) + " the Blacksmith");
 		m.setLevel(20);
 		m.setHitPointsMax(120);
 		m.setHitPoints(120);
@@ -369,7 +369,7 @@ public class World extends Stuff implements GameConstants {
 	// Create general shopkeeper.
 
 	private NPC createShopGeneral() {
-		NPC m = new NPC((byte) 99, NPC.randomName(false) + " the Shopkeeper");
+		NPC m = new NPC(C_Shopkeeper, NPC.randomName(false) + " the Shopkeeper");
 		m.setLevel(20);
 		m.setHitPointsMax(120);
 		m.setHitPoints(120);
@@ -399,7 +399,7 @@ public class World extends Stuff implements GameConstants {
 	// Create tailor shopkeeper.
 
 	private NPC createShopTailor() {
-		NPC m = new NPC((byte) 100, NPC.randomName(false) + " the Tailor");
+		NPC m = new NPC(C_Tailor, NPC.randomName(false) + " the Tailor");
 		m.setLevel(20);
 		m.setHitPointsMax(120);
 		m.setHitPoints(120);
@@ -422,7 +422,7 @@ public class World extends Stuff implements GameConstants {
 	// Create townsfolk.
 
 	private NPC createTownsfolk() {
-		NPC m = new NPC((byte) 116, NPC.randomName(true) + " " + NPC.randomName(true));
+		NPC m = new NPC(C_Townsfolk, NPC.randomName(true) + " " + NPC.randomName(true));
 		m.setLevel(20);
 		m.setHitPointsMax(120);
 		m.setHitPoints(120);
@@ -446,7 +446,7 @@ public class World extends Stuff implements GameConstants {
 	}
 
 	private void createVillage(int wx0, int wy0) {
-		fillMap(wx0, wy0, wx0 + 44 - 1, wy0 + 44 - 1, (byte) 95);
+		fillMap(wx0, wy0, wx0 + SECTOR_SIZE - 1, wy0 + SECTOR_SIZE - 1, T_ROAD);
 
 		boolean blacksmith = false;
 		boolean armory = false;
@@ -466,15 +466,15 @@ public class World extends Stuff implements GameConstants {
 			}
 			while (!isClear(map, x, y, 2, "_"));
 
-			fillMap(x - 1, y - 1, x + 1, y + 1, (byte) 35);
-			map[x][y] = 46;
+			fillMap(x - 1, y - 1, x + 1, y + 1, T_WALL);
+			map[x][y] = T_FLOOR;
 
 			// The first four houses become shops in a fixed order; the general store also sets the
 			// player's start two tiles past its centre, one beyond its door.
 			if (!general) {
 				NPC m = createShopGeneral();
 				m.moveTo(x, y);
-				map[x][y + 1] = 124;
+				map[x][y + 1] = T_DOOR_SHOP;
 				general = true;
 				xStart = x;
 				yStart = y + 2;
@@ -482,19 +482,19 @@ public class World extends Stuff implements GameConstants {
 			else if (!blacksmith) {
 				NPC m = createShopBlacksmith();
 				m.moveTo(x, y);
-				map[x][y + 1] = 124;
+				map[x][y + 1] = T_DOOR_SHOP;
 				blacksmith = true;
 			}
 			else if (!armory) {
 				NPC m = createShopArmorer();
 				m.moveTo(x, y);
-				map[x][y + 1] = 124;
+				map[x][y + 1] = T_DOOR_SHOP;
 				armory = true;
 			}
 			else if (!tailor) {
 				NPC m = createShopTailor();
 				m.moveTo(x, y);
-				map[x][y + 1] = 124;
+				map[x][y + 1] = T_DOOR_SHOP;
 				tailor = true;
 			}
 			else {
@@ -502,18 +502,18 @@ public class World extends Stuff implements GameConstants {
 				if (roll <= 2) {
 					NPC m = createTownsfolk();
 					m.moveTo(x, y);
-					map[x][y + 1] = 45;
+					map[x][y + 1] = T_DOOR_OPENED;
 				}
 				else if (roll <= 3) {
-					map[x][y] = 62;
-					map[x][y + 1] = 43;
+					map[x][y] = T_TRAP_HIDDEN;
+					map[x][y + 1] = T_DOOR_CLOSED;
 				}
 				else if (roll <= 5) {
-					map[x][y + 1] = 43;
+					map[x][y + 1] = T_DOOR_CLOSED;
 				}
 				else {
-					map[x][y] = 36;
-					map[x][y + 1] = 61;
+					map[x][y] = T_CHEST;
+					map[x][y + 1] = T_DOOR_LOCKED;
 				}
 			}
 		}
@@ -522,20 +522,20 @@ public class World extends Stuff implements GameConstants {
 	private void dungeonDoor(int x, int y, boolean secret) {
 		byte t;
 		if (secret) {
-			t = 38;
+			t = T_DOOR_SECRET_HIDDEN;
 		}
 		else {
 			int d = Game.game.d(1, dungeonNumber == 0 ? 3 : 4);
 			switch (d) {
 				case 1:
-					t = 45;
+					t = T_DOOR_OPENED;
 					break;
 				case 2:
 				case 3:
-					t = 43;
+					t = T_DOOR_CLOSED;
 					break;
 				case 4:
-					t = 61;
+					t = T_DOOR_LOCKED;
 					break;
 				default:
 					throw new IllegalStateException("Unknown door roll " + d);
@@ -583,7 +583,7 @@ public class World extends Stuff implements GameConstants {
 				x += dx;
 				y += dy;
 			}
-			while (map[x][y] == 46);
+			while (map[x][y] == T_FLOOR);
 
 			// Place door.
 
@@ -601,12 +601,12 @@ public class World extends Stuff implements GameConstants {
 				first = false;
 			}
 			else {
-				map[x][y] = 95;
+				map[x][y] = T_ROAD;
 			}
 			x += dx;
 			y += dy;
 		}
-		while (map[x][y] == 35);
+		while (map[x][y] == T_WALL);
 
 		if (!goneRoom[to]) {
 			// Place door.
@@ -627,23 +627,23 @@ public class World extends Stuff implements GameConstants {
 	// Create an exit.
 
 	private void dungeonExit(int wx0, int wy0) {
-		int sx = wx0 / 44;
-		int sy = wy0 / 44;
+		int sx = wx0 / SECTOR_SIZE;
+		int sy = wy0 / SECTOR_SIZE;
 		// A side facing the world edge is swapped for the opposite one, so the exit tunnel stays
 		// on the map.
-		int d = Game.game.d(1, 4) - 1;
+		int d = Game.game.d(1, NDIRS) - 1;
 		switch (d) {
-			case 0:
-				if (sy == 0) d = 2;
+			case NORTH:
+				if (sy == 0) d = SOUTH;
 				break;
-			case 1:
-				if (sx == 15) d = 3;
+			case EAST:
+				if (sx == WORLD_SIZE - 1) d = WEST;
 				break;
-			case 2:
-				if (sy == 15) d = 0;
+			case SOUTH:
+				if (sy == WORLD_SIZE - 1) d = NORTH;
 				break;
-			case 3:
-				if (sx == 0) d = 1;
+			case WEST:
+				if (sx == 0) d = EAST;
 				break;
 		}
 		dungeonExit(wx0, wy0, d);
@@ -652,8 +652,8 @@ public class World extends Stuff implements GameConstants {
 	// Create an exit.
 
 	private void dungeonExit(int wx0, int wy0, int d) {
-		int sx = wx0 / 44;
-		int sy = wy0 / 44;
+		int sx = wx0 / SECTOR_SIZE;
+		int sy = wy0 / SECTOR_SIZE;
 
 		int x = -1;
 		int y = -1;
@@ -661,19 +661,19 @@ public class World extends Stuff implements GameConstants {
 		int dy = DY[d];
 
 		switch (d) {
-			case 0:
+			case NORTH:
 				x = Game.game.d(1, roomsAcross) - 1;
 				y = 0;
 				break;
-			case 1:
+			case EAST:
 				x = roomsAcross - 1;
 				y = Game.game.d(1, roomsAcross) - 1;
 				break;
-			case 2:
+			case SOUTH:
 				x = Game.game.d(1, roomsAcross) - 1;
 				y = roomsAcross - 1;
 				break;
-			case 3:
+			case WEST:
 				x = 0;
 				y = Game.game.d(1, roomsAcross) - 1;
 				break;
@@ -692,16 +692,16 @@ public class World extends Stuff implements GameConstants {
 		// Only wall tiles are replaced, so room floors stay; after leaving the sector the walk
 		// backs up one step, putting the exit on the sector's outermost tile.
 		do {
-			if (map[x][y] == 35) map[x][y] = 95;
+			if (map[x][y] == T_WALL) map[x][y] = T_ROAD;
 			x += dx;
 			y += dy;
 		}
-		while (x / 44 == sx && y / 44 == sy);
+		while (x / SECTOR_SIZE == sx && y / SECTOR_SIZE == sy);
 
 		x -= dx;
 		y -= dy;
 
-		map[x][y] = 61;
+		map[x][y] = T_DOOR_LOCKED;
 	}
 
 	// Add single passage to an unconnected room.
@@ -734,8 +734,8 @@ public class World extends Stuff implements GameConstants {
 
 		int x, y;
 
-		// A gone room has only its one tile. Otherwise spots are retried until the tile is a
-		// listed character, which dungeon floor is.
+		// A gone room has only its one tile. Otherwise spots are retried until the tile is one
+		// of the CLEAR_TERRAINS, which dungeon floor is.
 		if (goneRoom[room]) {
 			x = rect.x;
 			y = rect.y;
@@ -745,10 +745,10 @@ public class World extends Stuff implements GameConstants {
 				x = rect.x + Game.game.d(1, rect.width) - 1;
 				y = rect.y + Game.game.d(1, rect.height) - 1;
 			}
-			while ("\"<:._".indexOf((char) map[x][y]) < 0);
+			while (CLEAR_TERRAINS.indexOf((char) map[x][y]) < 0);
 		}
 
-		map[x][y] = 36;
+		map[x][y] = T_CHEST;
 	}
 
 	private void dungeonMatrix() {
@@ -901,7 +901,7 @@ public class World extends Stuff implements GameConstants {
 		final int SPACING = 2;
 		// (44 - 2) / roomsAcross gives cells of 10, 7 or 6 tiles. Rooms are size - 3 wide (7, 4 or
 		// 3), leaving three wall tiles between neighbours and at least two at the sector edge.
-		int size = (44 - (SPACING - 1) * 2) / roomsAcross;
+		int size = (SECTOR_SIZE - (SPACING - 1) * 2) / roomsAcross;
 
 		int x0 = wx0 + (room % roomsAcross) * size + SPACING;
 		int y0 = wy0 + (room / roomsAcross) * size + SPACING;
@@ -919,14 +919,14 @@ public class World extends Stuff implements GameConstants {
 			int xc = x0 + w / 2;
 			int yc = y0 + h / 2;
 			roomBounds[room] = new Rectangle(xc, yc, 1, 1);
-			map[xc][yc] = 95;
+			map[xc][yc] = T_ROAD;
 		}
 		else {
 			// Draw room.
 
 			for (int y = y0; y <= y1; y++) {
 				for (int x = x0; x <= x1; x++) {
-					map[x][y] = 46;
+					map[x][y] = T_FLOOR;
 				}
 			}
 		}
@@ -945,22 +945,22 @@ public class World extends Stuff implements GameConstants {
 
 	private Object[][] getTableForSector(byte type) {
 		switch (type) {
-			case 58:
+			case S_DESERT:
 				return DESERT_TABLE;
 
-			case 34:
+			case S_PLAINS:
 				return PLAINS_TABLE;
 
-			case 33:
+			case S_FOREST:
 				return FOREST_TABLE;
 
-			case 42:
+			case S_MOUNTAIN:
 				return MOUNTAIN_TABLE;
 
-			case 60:
+			case S_ROUGH:
 				return ROUGH_TABLE;
 
-			case 126:
+			case S_SWAMP:
 				return SWAMP_TABLE;
 
 			default:
@@ -1017,24 +1017,24 @@ public class World extends Stuff implements GameConstants {
 
 		int count = 0;
 
-		int sx = plx / 44;
-		int sy = ply / 44;
+		int sx = plx / SECTOR_SIZE;
+		int sy = ply / SECTOR_SIZE;
 
 		byte sectorType = sectors[sx][sy];
 		// Castle and village sectors never get new encounters.
-		if (sectorType == 48 || sectorType == 96) return;
+		if (sectorType == S_CASTLE || sectorType == S_VILLAGE) return;
 
-		for (int dy = 0; dy < 44; dy++) {
-			int wy = sy * 44 + dy;
-			for (int dx = 0; dx < 44; dx++) {
-				int wx = sx * 44 + dx;
+		for (int dy = 0; dy < SECTOR_SIZE; dy++) {
+			int wy = sy * SECTOR_SIZE + dy;
+			for (int dx = 0; dx < SECTOR_SIZE; dx++) {
+				int wx = sx * SECTOR_SIZE + dx;
 				Entity m = entity[wx][wy];
 				if (m != null) count++;
 			}
 		}
 
 		if (count <= 1) {
-			randomEncounters(sx * 44, sy * 44, Game.game.d(1, 6));
+			randomEncounters(sx * SECTOR_SIZE, sy * SECTOR_SIZE, Game.game.d(1, 6));
 		}
 	}
 
@@ -1058,7 +1058,7 @@ public class World extends Stuff implements GameConstants {
 	// appropriate to the distance from the center of the world to the sector.
 
 	private void randomEncounters(int wx0, int wy0, int nencounters) {
-		int level = computeLevelForSector(wx0 / 44, wy0 / 44);
+		int level = computeLevelForSector(wx0 / SECTOR_SIZE, wy0 / SECTOR_SIZE);
 
 		// Adjust encounter rate so bad part of world seems more deadly.
 
@@ -1089,13 +1089,13 @@ public class World extends Stuff implements GameConstants {
 			int y = -1;
 			int tries = 1;
 			while (tries < 100) {
-				x = wx0 + Game.game.d(1, 44) - 1;
-				y = wy0 + Game.game.d(1, 44) - 1;
+				x = wx0 + Game.game.d(1, SECTOR_SIZE) - 1;
+				y = wy0 + Game.game.d(1, SECTOR_SIZE) - 1;
 				tries++;
 
 				// Don't put monsters in dungeon walls.
 
-				if (entity[x][y] == null && isClear(map, x, y, 1, "\"<:._")) {
+				if (entity[x][y] == null && isClear(map, x, y, 1, CLEAR_TERRAINS)) {
 					break;
 				}
 			}
@@ -1110,13 +1110,13 @@ public class World extends Stuff implements GameConstants {
 	}
 
 	private void randomMap(int wx0, int wy0, int wx1, int wy1, Object[][] table) {
-		byte[][] maptype = new byte[44][44];
+		byte[][] maptype = new byte[SECTOR_SIZE][SECTOR_SIZE];
 
-		int sx = wx0 / 44;
-		int sy = wy0 / 44;
+		int sx = wx0 / SECTOR_SIZE;
+		int sy = wy0 / SECTOR_SIZE;
 
-		int xSectorCenter = sx * 44 + 22;
-		int ySectorCenter = sy * 44 + 22;
+		int xSectorCenter = sx * SECTOR_SIZE + 22;
+		int ySectorCenter = sy * SECTOR_SIZE + 22;
 
 		int northDist = 16 + Game.game.d(2, 4) - 5;
 		int southDist = 16 + Game.game.d(2, 4) - 5;
@@ -1154,7 +1154,7 @@ public class World extends Stuff implements GameConstants {
 
 						// Southwest of center.
 
-						else if (dy >= southDist && sy < 15) {
+						else if (dy >= southDist && sy < WORLD_SIZE - 1) {
 							maptype[nx][ny] = sectors[sx - 1][sy + 1];
 							tbl = getTableForSector(maptype[nx][ny]);
 						}
@@ -1166,7 +1166,7 @@ public class World extends Stuff implements GameConstants {
 
 					// East of center.
 
-					else if (dx > eastDist && sx < 15) {
+					else if (dx > eastDist && sx < WORLD_SIZE - 1) {
 						// Northeast of center.
 
 						if (dy < -northDist && sy > 0) {
@@ -1176,7 +1176,7 @@ public class World extends Stuff implements GameConstants {
 
 						// Southeast of center.
 
-						else if (dy >= southDist && sy < 15) {
+						else if (dy >= southDist && sy < WORLD_SIZE - 1) {
 							maptype[nx][ny] = sectors[sx + 1][sy + 1];
 							tbl = getTableForSector(maptype[nx][ny]);
 						}
@@ -1195,7 +1195,7 @@ public class World extends Stuff implements GameConstants {
 
 					// South of center.
 
-					else if (dy >= southDist && sy < 15) {
+					else if (dy >= southDist && sy < WORLD_SIZE - 1) {
 						maptype[nx][ny] = sectors[sx][sy + 1];
 						tbl = getTableForSector(maptype[nx][ny]);
 					}
@@ -1220,7 +1220,7 @@ public class World extends Stuff implements GameConstants {
 	private void randomRoads(int wx0, int wy0, int wx1, int wy1) {
 		// North-south road.
 
-		int x = wx0 + Game.game.d(1, 44) - 1;
+		int x = wx0 + Game.game.d(1, SECTOR_SIZE) - 1;
 		for (int y = wy0; y <= wy1; y++) {
 			int dx = Game.game.d(1, 3) - 2; // -1,0,1
 			// After the first step the road never lies on the sector's first or last column; at
@@ -1232,12 +1232,12 @@ public class World extends Stuff implements GameConstants {
 				dx = -1;
 			}
 			x += dx;
-			map[x][y] = 95;
+			map[x][y] = T_ROAD;
 		}
 
 		// East-west road.
 
-		int y = wy0 + Game.game.d(1, 44) - 1;
+		int y = wy0 + Game.game.d(1, SECTOR_SIZE) - 1;
 		for (x = wx0; x <= wx1; x++) {
 			int dy = Game.game.d(1, 3) - 2; // -1,0,1
 			// Same rule for the first and last rows.
@@ -1248,7 +1248,7 @@ public class World extends Stuff implements GameConstants {
 				dy = -1;
 			}
 			y += dy;
-			map[x][y] = 95;
+			map[x][y] = T_ROAD;
 		}
 	}
 }

@@ -132,8 +132,7 @@ public class MapDisplay extends Canvas implements GameConstants {
      * Returns null for a byte with no entry; drawTile then draws the character instead.
      */
     public Image getImage(byte c) {
-	Byte cc = Byte.valueOf(c);
-	String name = IMAGE_FILENAMES.get(cc);
+	String name = IMAGE_FILENAMES.get(c);
 	if (name == null)
 	    return null;
 	return getImage(name);
@@ -193,23 +192,23 @@ public class MapDisplay extends Canvas implements GameConstants {
 	Player pl = World.world.player;
 	int px = pl.getX(), py = pl.getY();
 	byte[][] map = World.world.map;
-	int visidist = 7;
+	int visidist = VIEW_DIST;
 
 	/*
 	 * If not using a torch and in a dungeon area, then the visibility
 	 * distance is limited to 1 move.
 	 */
-	byte sectorType = World.world.sectors[px / 44][py / 44];
+	byte sectorType = World.world.sectors[px / SECTOR_SIZE][py / SECTOR_SIZE];
 	// A sector is 44 tiles on a side (tile x 100 is in sector column 2). Sector bytes '1' to '9'
 	// mark dungeons, where having no torch cuts the view to one tile.
-	if (pl.getTorch() == null && "123456789".indexOf((char) (sectorType)) >= 0) {
+	if (pl.getTorch() == null && DUNGEON_SECTORS.indexOf((char) sectorType) >= 0) {
 	    visidist = 1;
 	}
 	// The visible grid is indexed by offset + 7, so it spans 15 by 15. visidist never exceeds 7,
 	// which keeps nx and ny within 0 to 14.
 	visibility.compute();
 
-	Entity[][] monster = World.world.entity;
+	Entity[][] entity = World.world.entity;
 	for (int dy = -visidist; dy <= visidist; dy++) {
 	    for (int dx = -visidist; dx <= visidist; dx++) {
 		int wx = px + dx;
@@ -217,32 +216,32 @@ public class MapDisplay extends Canvas implements GameConstants {
 		// Tiles past the world edge are skipped and stay black.
 		if (!World.inBounds(wx, wy))
 		    continue;
-		int nx = dx + 7;
-		int ny = dy + 7;
+		int nx = dx + VIEW_DIST;
+		int ny = dy + VIEW_DIST;
 		int vis = visibility.visible[nx][ny];
 		// 0 means hidden. 1 means partly seen: the tile is drawn, then dimmed. Any other value
 		// draws the tile in full.
-		if (vis == 0) /* Completely invisible */
+		if (vis == Visibility.VIS_NONE) /* Completely invisible */
 		    continue;
 
 		// Converts the grid cell to pixels. The player's cell 7 lands at 224, the middle of 480.
-		nx *= 32;
-		ny *= 32;
+		nx *= TILE_SIZE;
+		ny *= TILE_SIZE;
 
 		/* Draw the terrain tile */
 		drawTile(g, nx, ny, map[wx][wy]);
 
 		/* Draw the monster */
-		Entity en = monster[wx][wy];
+		Entity en = entity[wx][wy];
 		if (en != null) {
 		    drawTile(g, nx, ny, en.getImg());
 		}
 
 		// The shade is applied after the monster so both are dimmed.
-		if (vis == 1) {
+		if (vis == Visibility.VIS_PARTIAL) {
 		    /* Draw a translucent gray square over the tiles. */
 		    g.setColor(PARTIAL_VIS_COLOR);
-		    g.fillRect(nx, ny, 32, 32);
+		    g.fillRect(nx, ny, TILE_SIZE, TILE_SIZE);
 		    g.setColor(getForeground());
 		}
 	    }

@@ -40,15 +40,15 @@ public class WorldMapDisplay extends Canvas implements GameConstants {
 	Player pl = World.world.player;
 	// The player's sector is the tile position divided by 44, the same sector size MapDisplay
 	// uses. '@' is drawn over that cell.
-	int plx = pl.getX() / 44, ply = pl.getY() / 44;
+	int plx = pl.getX() / SECTOR_SIZE, ply = pl.getY() / SECTOR_SIZE;
 	byte sectors[][] = World.world.player.getSectors();
-	for (int y = 0; y < 16; y++) {
+	for (int y = 0; y < WORLD_SIZE; y++) {
 	    int sy = y * WORLD_TILE_SIZE;
-	    for (int x = 0; x < 16; x++) {
+	    for (int x = 0; x < WORLD_SIZE; x++) {
 		int sx = x * WORLD_TILE_SIZE;
 		drawTile(g, sx, sy, sectors[x][y]);
 		if (x == plx && y == ply)
-		    drawTile(g, sx, sy, (byte) '@');
+		    drawTile(g, sx, sy, C_Hero);
 	    }
 	}
     }
