@@ -104,13 +104,13 @@ public abstract class Game implements GameConstants, Runnable
       byte[][] sec = pl.getSectors();
       int percent = 0;
       // Assumes a 16x16 sector map indexed [x][y]; e.g. 64 explored sectors give 25 percent.
-      for (int y=0; y < 16; y++) {
-         for (int x=0; x < 16; x++) {
+      for (int y=0; y < WORLD_SIZE; y++) {
+         for (int x=0; x < WORLD_SIZE; x++) {
             if (sec[x][y] != T_UNKNOWN)
                percent++;
          }
       }
-      percent = (percent*100)/(16*16);
+      percent = (percent*100)/(WORLD_SIZE*WORLD_SIZE);
       line.put("percent", percent);
       
       graveyard.add(line);
@@ -215,7 +215,6 @@ public abstract class Game implements GameConstants, Runnable
       File file = fileSelect("Load?", "default.sav", ".sav", false);
       if (file == null)
          return;
-      long t1 = System.currentTimeMillis();
       
       ObjectInputStream in = null;
       try {
@@ -288,7 +287,6 @@ public abstract class Game implements GameConstants, Runnable
       File file = fileSelect("Save as?", name+".sav", ".sav", true);
       if (file == null)
          return;
-      long t1 = System.currentTimeMillis();
       
       ObjectOutputStream out = null;
       try {
@@ -326,8 +324,7 @@ public abstract class Game implements GameConstants, Runnable
          if (!Character.isLetterOrDigit(c) && c != '_')
             cname[i] = '_';
       }
-      name = String.valueOf(cname);
-      return name;
+      return String.valueOf(cname);
    }
    
    public void doGameQuit()
@@ -495,9 +492,10 @@ public abstract class Game implements GameConstants, Runnable
     * @param title is used as the pane/dialog title
     * @param prompt is a header above list
     * @param items is the list of menu items
-    * @return the menu item selected
+    * @param buttons are the button labels, separated by '|'
+    * @return the index of the button pressed and of the item selected, -1 for none
     */
-   public abstract int[] menu(String title, String prompt, ArrayList<String> items, String note);
+   public abstract int[] menu(String title, String prompt, ArrayList<String> items, String buttons);
 
    public abstract void playMusic(String name);
    
