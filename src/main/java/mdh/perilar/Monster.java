@@ -104,31 +104,31 @@ public class Monster extends Entity implements Cloneable
 
 		byte t = World.world.map[x][y];
 
-		// Codes returning true are passable. DEBUG-guarded codes are passable only when DEBUG is
+		// Codes returning true are passable. Codes returning DEBUG are passable only when DEBUG is
 		// set. Any unlisted code throws, so new terrain must be added here.
 		switch (t)
 		{
-			case T_TREE: if (DEBUG) return true; else return false;
+			case T_TREE: return DEBUG;
 			case T_GRASS: return true;
-			case T_WALL: if (DEBUG) return true; else return false;
-			case T_CHEST: if (DEBUG) return true; else return false;
-			case T_DOOR_SECRET_REVEALED: if (DEBUG) return true; else return false;
-			case T_DOOR_SECRET_HIDDEN: if (DEBUG) return true; else return false;
+			case T_WALL: return DEBUG;
+			case T_CHEST: return DEBUG;
+			case T_DOOR_SECRET_REVEALED: return DEBUG;
+			case T_DOOR_SECRET_HIDDEN: return DEBUG;
 			case T_PIT_HIDDEN: return true;
-			case T_PIT_REVEALED: if (DEBUG) return true; else return false;
-			case T_BOULDER: if (DEBUG) return true; else return false;
-			case T_DOOR_CLOSED: if (DEBUG) return true; else return false;
+			case T_PIT_REVEALED: return DEBUG;
+			case T_BOULDER: return DEBUG;
+			case T_DOOR_CLOSED: return DEBUG;
 			case T_DOOR_OPENED: return true;
 			case T_FLOOR: return true;
 			case T_SAND: return true;
 			case T_BUSH: return true;
-			case T_DOOR_LOCKED: if (DEBUG) return true; else return false;
+			case T_DOOR_LOCKED: return DEBUG;
 			case T_TRAP_HIDDEN: return true;
-			case T_UNKNOWN: if (DEBUG) return true; else return false;
-			case T_TRAP_REVEALED: if (DEBUG) return true; else return false;
+			case T_UNKNOWN: return DEBUG;
+			case T_TRAP_REVEALED: return DEBUG;
 			case T_ROAD: return true;
 			case T_DOOR_SHOP: return true;
-			case T_WATER: if (DEBUG) return true; else return false;
+			case T_WATER: return DEBUG;
 
 			default:
 				throw new IllegalStateException("Unknown terrain " + (char) t);
